@@ -1,0 +1,169 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MusicPlayer {
+	public Player player;
+
+	private String[] resourcePaths = { "/audio/titulo.mid" };
+
+	public static byte[][] midiData = null;
+	public static int trackCount = 0;
+
+	private boolean pendingPlay;
+	private int pendingIndex;
+
+	public boolean loop;
+	public boolean pendingStop;
+
+	public MusicPlayer() {
+		init();
+	}
+
+	private void init() {
+		pendingPlay = false;
+		trackCount = resourcePaths.length;
+		loadMidiData();
+	}
+
+	private void loadMidiData() {
+		midiData = new byte[trackCount][];
+		try {
+			for (int i = 0; i < trackCount; i++) {
+				InputStream in = getClass().getResourceAsStream(resourcePaths[i]);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] chunk = new byte[40];
+				int read = 0;
+				boolean eof = false;
+				// Reads the resource in 40-byte chunks until end of stream.
+				while (!eof) {
+					Thread.yield();
+					for (int j = 0; j < chunk.length; j++) {
+						chunk[j] = (byte) 0;
+					}
+					try {
+						read = in.read(chunk, 0, chunk.length);
+					} catch (Exception e) {
+					}
+					if (read != -1) {
+						out.write(chunk, 0, read);
+					} else {
+						eof = true;
+					}
+				}
+				midiData[i] = out.toByteArray();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Stop runs before play, so a stop and a play queued in the same pass leave the new track
+	 * playing.
+	 */
+	public final void applyPending() {
+		if (pendingStop) {
+			release();
+			pendingStop = false;
+		}
+		if (pendingPlay) {
+			pendingPlay = false;
+			startTrack(pendingIndex);
+		}
+	}
+
+	private void createPlayer(int index) {
+		try {
+			ByteArrayInputStream stream = new ByteArrayInputStream(midiData[index]);
+			player = Manager.createPlayer(stream, "audio/midi");
+			player.realize();
+			if (player.getState() != 200)
+				Thread.yield();
+			stream.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Only queues the track; applyPending starts it. Index -1 plays nothing and vibrates instead,
+	 * unless vibrationSetting is 1.
+	 */
+	public final void play(int index, boolean loop) {
+		if (index != -1) {
+			pendingPlay = true;
+			pendingIndex = index;
+			this.loop = loop;
+		} else {
+			vibrate2(index);
+		}
+	}
+
+	private static void vibrate2(int param) {
+		if (MainCanvas.vibrationSetting != 1 && param == -1) {
+			Display.getDisplay(CuandoVasAMorirMidlet.myMIDlet).vibrate(700);
+		}
+	}
+
+	private void startTrack(int index) {
+		if (MainCanvas.musicSetting == 1 || index < 0 || index >= trackCount)
+			return;
+
+		try {
+			if (player != null)
+				release();
+			createPlayer(index);
+			if (player != null) {
+				// Track 0 always loops; other tracks loop once per request, since the flag is
+				// cleared here. Loop count -1 repeats indefinitely.
+				if (index == 0 || loop) {
+					loop = false;
+					player.setLoopCount(-1);
+				}
+				if (player.getState() != 300)
+					player.prefetch();
+				player.start();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final void requestStop() {
+		pendingStop = true;
+	}
+
+	/**
+	 * Steps down the MMAPI states STARTED (400), PREFETCHED (300), REALIZED (200) to CLOSED;
+	 * player is null afterwards even if a step throws.
+	 */
+	public final void release() {
+		if (player != null) {
+			try {
+				if (player.getState() == 400) {
+					player.stop();
+					if (player.getState() != 300)
+						Thread.yield();
+				}
+				if (player.getState() == 300) {
+					player.deallocate();
+					if (player.getState() != 200)
+						Thread.yield();
+				}
+				if (player.getState() == 200 || player.getState() == 100) {
+					player.close();
+					if (player.getState() != 0)
+						Thread.yield();
+				}
+			} catch (Exception e) {
+				if (player != null)
+					player.close();
+			} finally {
+				if (player != null)
+					player = null;
+			}
+		}
+	}
+}
