@@ -523,7 +523,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			redrawRequested = false;
 		}
 		TextRenderer.setFont(1);
-		TextRenderer.drawString(g, texts[14], ScreenMetrics.centerX, ScreenMetrics.centerY, Graphics.VCENTER | Graphics.HCENTER);
+		TextRenderer.drawText(g, texts[14], ScreenMetrics.centerX, ScreenMetrics.centerY, Graphics.VCENTER | Graphics.HCENTER);
 		drawProgressBar(g, 5);
 		subState++;
 	}
@@ -564,16 +564,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(screenChanged){
       unloadImage(10);
       menu.play(0, true);
-      OptionsScreen.active = false;
+      OptionsScreen.isPlaying = false;
       ScrollMenu.setItems(exitMenuItems, 0, -1);
       screenChanged = false;
     }
 		if(ScrollMenu.handleInput(g)){
 			switch(ScrollMenu.selected){
         case 0:
-          OptionsScreen.start(0);
+          OptionsScreen.setScreen(0);
           OptionsScreen.stage = 0;
-          OptionsScreen.restart = true;
+          OptionsScreen.stageNeedsInit = true;
           changeScreen(14);
           break;
         case 1:
@@ -614,7 +614,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(isKeyDown(262144)){
       unloadImage(16);
       changeScreen(14);
-      OptionsScreen.start(1);
+      OptionsScreen.setScreen(1);
     }
     // 196640 = 131072 | 65536 | 32, which are the -6 bit, the fire action bit and the '5' key bit.
     if(isKeyDown(196640)){
@@ -635,9 +635,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     TextRenderer.drawText(g, texts[16], (images[11].getWidth() >> 1), ScreenMetrics.height - (ScreenMetrics.height / 3), ScreenMetrics.width - images[11].getWidth(), ScreenMetrics.height / 3, Graphics.HCENTER);
     if(isKeyDown(262144)){
       unloadImage(16);
-      if(OptionsScreen.active){
+      if(OptionsScreen.isPlaying){
         changeScreen(14);
-        OptionsScreen.start(1);
+        OptionsScreen.setScreen(1);
       }
       else{changeScreen(7);}
     }
@@ -655,7 +655,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
     if(isKeyDown(262144)){changeScreen(7);}
     TextRenderer.setFont(1);
-    TextRenderer.drawString(g, "http://wap.gamestore.example", ScreenMetrics.centerX, ScreenMetrics.centerY, Graphics.HCENTER);
+    TextRenderer.drawText(g, "http://wap.gamestore.example", ScreenMetrics.centerX, ScreenMetrics.centerY, Graphics.HCENTER);
     drawSoftkeys(g, -1, 1);
   }
   private static void drawAboutText(Graphics g){
@@ -683,9 +683,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
     if(isKeyDown(262144)){ScrollMenu.state = 3;}
     if(ScrollMenu.finished){
-			if(OptionsScreen.active){
+			if(OptionsScreen.isPlaying){
         changeScreen(14);
-        OptionsScreen.start(1);
+        OptionsScreen.setScreen(1);
       }
       else{changeScreen(7);}
 		}
@@ -696,7 +696,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       menu.play(0, true);
       screenChanged = false;
     }
-    OptionsScreen.draw(g);
+    OptionsScreen.paint(g);
   }
   
 	public final void paint(Graphics g){

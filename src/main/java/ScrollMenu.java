@@ -72,7 +72,7 @@ public final class ScrollMenu {
 
 		// This options row centers the list, and handleInput skips the background for it, keeping
 		// what is already on screen.
-		if (MainCanvas.screenState == 14 && OptionsScreen.optionsMode == 0 && OptionsScreen.optionsRow == 2) {
+		if (MainCanvas.screenState == 14 && OptionsScreen.screenState == 0 && OptionsScreen.stage == 2) {
 			listY = ScreenMetrics.centerY;
 		}
 
@@ -91,7 +91,7 @@ public final class ScrollMenu {
 				selectionChanged = false;
 			}
 
-			if (MainCanvas.screenState != 14 || OptionsScreen.optionsMode != 0 || OptionsScreen.optionsRow != 2) {
+			if (MainCanvas.screenState != 14 || OptionsScreen.screenState != 0 || OptionsScreen.stage != 2) {
 				drawBackground(g);
 			}
 
@@ -171,7 +171,7 @@ public final class ScrollMenu {
 
 	private static void drawItems(Graphics g) {
 		if (iconIndex != -1 && items.length <= 4) {
-			TextRenderer.setStyle(1);
+			TextRenderer.setFont(1);
 			TextRenderer.drawText(g, MainCanvas.texts[iconIndex], 5, 69, ScreenMetrics.width - 10, listY - 69, 1);
 		}
 
@@ -179,7 +179,7 @@ public final class ScrollMenu {
 
 		int textX = 5 + MainCanvas.images[14].getWidth() + 5;
 		for (int i = firstVisible; i <= lastVisible; i++) {
-			TextRenderer.setStyle(i == selected ? 1 : 0);
+			TextRenderer.setFont(i == selected ? 1 : 0);
 
 			if (i == selected) {
 				g.drawImage(MainCanvas.images[14], 5, startY + (rowHeight + rowGap) * i - 6, 0);

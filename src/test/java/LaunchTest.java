@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class LaunchTest {
+	@Test
+	public void firstRunGoesThroughIntroSplashFirstRunMenusLoadingAndTitleToTheMainMenu() throws Exception {
+		Phone.launch();
+		Phone.waitFor(1);
+		assertNotNull("a light frame of the intro", MainCanvas.images[4]);
+		Phone.waitFor(2);
+		Phone.waitFor(3);
+		assertEquals("English", MainCanvas.texts[0]);
+		assertEquals("first run", 0, MainCanvas.tutorialDone);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(4);
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		assertEquals("sound off", 1, MainCanvas.musicSetting);
+		Phone.waitFor(6);
+		assertEquals("loading sets the tutorial flag", 1, MainCanvas.tutorialDone);
+		Phone.frames(20);
+		assertEquals("title waits for a key", 6, MainCanvas.screenState);
+		Phone.press('3');
+		Phone.waitFor(7);
+		assertEquals("Start the test", MainCanvas.texts[ScrollMenu.items[ScrollMenu.selected]]);
+	}
+}
