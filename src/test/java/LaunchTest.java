@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
+/** Jobs 1 and 4: launch, the first-run menus, loading and title. */
 public class LaunchTest {
 	@Test
 	public void firstRunGoesThroughIntroSplashFirstRunMenusLoadingAndTitleToTheMainMenu() throws Exception {
@@ -15,10 +16,13 @@ public class LaunchTest {
 		assertEquals("first run", 0, MainCanvas.tutorialDone);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(4);
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		assertEquals("sound off", 1, MainCanvas.musicSetting);
+		assertEquals("Sound off", MainCanvas.texts[ScrollMenu.items[ScrollMenu.selected]]);
+		Phone.press(Phone.UP, Phone.FIRE);
+		assertEquals("sound on", 0, MainCanvas.musicSetting);
 		Phone.waitFor(6);
+		assertEquals("five frames of the bar, then the title", 6, MainCanvas.subState);
 		assertEquals("loading sets the tutorial flag", 1, MainCanvas.tutorialDone);
+		assertEquals("title music", 400, CuandoVasAMorirMidlet.myGame.menu.player.getState());
 		Phone.frames(20);
 		assertEquals("title waits for a key", 6, MainCanvas.screenState);
 		Phone.press('3');
