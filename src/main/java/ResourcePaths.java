@@ -4,9 +4,9 @@
 public final class ResourcePaths {
 	public static final String[] textFiles = {
 		"/text/en.txt",
-		"/text/en.txt",
-		"/text/en.txt",
-		"/text/en.txt",
-		"/text/en.txt"
+		"/text/es.txt",
+		"/text/fr.txt",
+		"/text/de.txt",
+		"/text/it.txt"
 	};
 }

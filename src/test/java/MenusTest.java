@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 7, 8, 9 and 12 from the main menu, and the ScrollMenu rules; each test ends there. */
+/** Jobs 2, 3, 7, 8, 9 and 12 from the main menu, and the ScrollMenu rules; each test ends there. */
 public class MenusTest {
 	@BeforeClass
 	public static void firstRun() throws Exception {
@@ -35,6 +36,27 @@ public class MenusTest {
 		Phone.waitFor(11);
 		assertEquals(1, MainCanvas.musicSetting);
 		assertNull("released", CuandoVasAMorirMidlet.myGame.menu.player);
+		Phone.press(Phone.RIGHT_SOFT);
+	}
+
+	@Test
+	public void optionsLanguageReloadsTheTextsAndSwitchesTheLogo() throws Exception {
+		Phone.choose("Options");
+		Phone.waitFor(11);
+		Phone.choose("Language");
+		Phone.waitFor(3);
+		Phone.choose("Español");
+		Phone.waitFor(11);
+		assertEquals("Sonido", Phone.selectedRow());
+		assertNotNull("logoJuegoEsp", MainCanvas.images[12]);
+		assertNull(MainCanvas.images[13]);
+		Phone.choose("Idioma");
+		Phone.waitFor(3);
+		Phone.choose("English");
+		Phone.waitFor(11);
+		assertEquals("Sound", Phone.selectedRow());
+		assertNull(MainCanvas.images[12]);
+		assertNotNull("logoJuegoIngles", MainCanvas.images[13]);
 		Phone.press(Phone.RIGHT_SOFT);
 	}
 

@@ -32,6 +32,7 @@ public class NextLaunchTest {
 		// No key is pressed: loading comes without the language and sound menus.
 		Phone.waitFor(5);
 		assertEquals(1, MainCanvas.language);
+		assertEquals("Cargando...", MainCanvas.texts[14]);
 		assertEquals(0, MainCanvas.musicSetting);
 		assertNotNull("the Spanish logo", MainCanvas.images[12]);
 		assertNull(MainCanvas.images[13]);
