@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 2, 3, 7, 8, 9 and 12 from the main menu, and the ScrollMenu rules; each test ends there. */
 public class MenusTest {
@@ -20,20 +22,22 @@ public class MenusTest {
 		Phone.waitFor(7);
 	}
 
+	/** From the options menu, the sound menu's row, and back. */
+	private static void sound(String row) throws InterruptedException {
+		Phone.choose("Sound");
+		Phone.waitFor(4);
+		Phone.choose(row);
+		Phone.waitFor(11);
+	}
+
 	@Test
 	public void optionsSoundOnStartsTheTitleMusicAndOffReleasesIt() throws Exception {
 		Phone.choose("Options");
 		Phone.waitFor(11);
-		Phone.choose("Sound");
-		Phone.waitFor(4);
-		Phone.choose("Sound on");
-		Phone.waitFor(11);
+		sound("Sound on");
 		assertEquals(0, MainCanvas.musicSetting);
 		assertEquals("started", 400, CuandoVasAMorirMidlet.myGame.menu.player.getState());
-		Phone.choose("Sound");
-		Phone.waitFor(4);
-		Phone.choose("Sound off");
-		Phone.waitFor(11);
+		sound("Sound off");
 		assertEquals(1, MainCanvas.musicSetting);
 		assertNull("released", CuandoVasAMorirMidlet.myGame.menu.player);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -96,18 +100,17 @@ public class MenusTest {
 	public void pauseReleasesTheMusicAndResumeRedraws() throws Exception {
 		Phone.choose("Options");
 		Phone.waitFor(11);
-		Phone.choose("Sound");
-		Phone.waitFor(4);
-		Phone.choose("Sound on");
-		Phone.waitFor(11);
+		sound("Sound on");
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(7);
 		MainCanvas game = CuandoVasAMorirMidlet.myGame;
 		assertEquals("playing", 400, game.menu.player.getState());
-		CuandoVasAMorirMidlet.myMIDlet.pauseApp();
+		// As the emulator calls them when its window is minimised and restored.
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(CuandoVasAMorirMidlet.myMIDlet);
+		phone.pauseApp();
 		assertNull(game.menu.player);
 		MainCanvas.redrawRequested = false;
-		CuandoVasAMorirMidlet.myMIDlet.startApp();
+		phone.startApp();
 		assertTrue(MainCanvas.redrawRequested);
 		assertSame("the same game goes on", game, CuandoVasAMorirMidlet.myGame);
 	}
