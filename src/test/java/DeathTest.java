@@ -45,7 +45,7 @@ public class DeathTest {
 		nameAndDate();
 		String[] answers = { "A woman", "A glass now and then", "I quit years ago", "By car", "Fruit and vegetables", "I never worry" };
 		for (int i = 0; i < answers.length; i++) {
-			assertEquals(MainCanvas.texts[OptionsScreen.stepTextIds[i]], MainCanvas.texts[OptionsScreen.stepTextIds[OptionsScreen.stepIndex]]);
+			assertEquals("question", i, OptionsScreen.stepIndex);
 			Phone.choose(answers[i]);
 			Phone.frames(1);
 		}
