@@ -56,6 +56,7 @@ public final class MusicPlayer {
 					}
 				}
 				midiData[i] = out.toByteArray();
+				in.close();
 			}
 		} catch (Exception e) {
 		}

@@ -419,6 +419,7 @@ public final class OptionsScreen
 					input = null;
 					// -1 marks an empty grid cell; the steps below and buildResultText rely on it.
 					clearGrid();
+					MainCanvas.unloadImage(17);
 					stage++;
 				}
 			}

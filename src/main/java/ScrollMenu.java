@@ -70,8 +70,8 @@ public final class ScrollMenu {
 					- (listHeight >> 1);
 		}
 
-		// This options row centers the list, and handleInput skips the background for it, keeping
-		// what is already on screen.
+		// In the question stage the list starts at the screen's centre, under the question, and
+		// handleInput skips the background for it, keeping what is already on screen.
 		if (MainCanvas.screenState == 14 && OptionsScreen.screenState == 0 && OptionsScreen.stage == 2) {
 			listY = ScreenMetrics.centerY;
 		}
