@@ -16,7 +16,7 @@ public class LaunchTest {
 		assertEquals("first run", 0, MainCanvas.tutorialDone);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(4);
-		assertEquals("Sound off", MainCanvas.texts[ScrollMenu.items[ScrollMenu.selected]]);
+		assertEquals("Sound off", Phone.selectedRow());
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals("sound on", 0, MainCanvas.musicSetting);
 		Phone.waitFor(6);
@@ -27,6 +27,6 @@ public class LaunchTest {
 		assertEquals("title waits for a key", 6, MainCanvas.screenState);
 		Phone.press('3');
 		Phone.waitFor(7);
-		assertEquals("Start the test", MainCanvas.texts[ScrollMenu.items[ScrollMenu.selected]]);
+		assertEquals("Start the test", Phone.selectedRow());
 	}
 }
