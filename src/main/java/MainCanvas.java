@@ -80,11 +80,11 @@ public final class MainCanvas extends Canvas implements Runnable {
   public int fadeColor = 0xffffff;
   public int fadeAlpha = 255;
   public int[] fadePixels;
-  public int[] mainMenuItems = new int[]{0, 2, 3, 4, 5};
-  public int[] optionItems = new int[]{7, 8};
+  public int[] languageItems = new int[]{0, 2, 3, 4, 5};
+  public int[] soundItems = new int[]{7, 8};
   public static int subState;
-  public int[] exitMenuItems = new int[]{9, 10, 11, 12, 13};
-  public int[] confirmItems = new int[]{18, 19};
+  public int[] mainMenuItems = new int[]{9, 10, 11, 12, 13};
+  public int[] optionItems = new int[]{18, 19};
   
   public MainCanvas(){
     setFullScreenMode(true);
@@ -450,9 +450,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void drawMainMenu(Graphics g){
+	private void drawLanguageMenu(Graphics g){
 		if(screenChanged){
-			ScrollMenu.setItems(mainMenuItems, language, -1);
+			ScrollMenu.setItems(languageItems, language, -1);
 			screenChanged = false;
 		}
     // Once the tutorial flag is saved, coming from the splash skips straight to loading.
@@ -476,9 +476,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		else{drawSoftkeys(g, 0, 1);}
 	}
 	
-	private void drawLanguageMenu(Graphics g){
+	private void drawSoundMenu(Graphics g){
 		if(screenChanged){
-			ScrollMenu.setItems(optionItems, musicSetting, -1);
+			ScrollMenu.setItems(soundItems, musicSetting, -1);
 			screenChanged = false;
 		}
 		if(ScrollMenu.handleInput(g)){
@@ -560,12 +560,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     else{g.drawImage(images[13], x, y, anchor);}
   }
   
-  private void drawSelectionMenu(Graphics g){
+  private void drawMainMenu(Graphics g){
     if(screenChanged){
       unloadImage(10);
       menu.play(0, true);
       OptionsScreen.isPlaying = false;
-      ScrollMenu.setItems(exitMenuItems, 0, -1);
+      ScrollMenu.setItems(mainMenuItems, 0, -1);
       screenChanged = false;
     }
 		if(ScrollMenu.handleInput(g)){
@@ -600,7 +600,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     drawSoftkeys(g, 0, -1);
   }
   
-  private static void drawExitConfirm(Graphics g){
+  private static void drawLeaveTestConfirm(Graphics g){
     if(screenChanged){
       loadImage(16);
       screenChanged = false;
@@ -666,9 +666,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(isKeyDown(262144)){changeScreen(7);}
     drawSoftkeys(g, -1, 1);
   }
-  private void drawConfirmMenu(Graphics g){
+  private void drawOptionsMenu(Graphics g){
     if(screenChanged){
-      ScrollMenu.setItems(confirmItems, 0, -1);
+      ScrollMenu.setItems(optionItems, 0, -1);
       screenChanged = false;
     }
     if(ScrollMenu.handleInput(g)){
@@ -711,10 +711,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 				drawSplash(g);
 				return;
 			case 3:
-				drawMainMenu(g);
+				drawLanguageMenu(g);
 				return;
 			case 4:
-				drawLanguageMenu(g);
+				drawSoundMenu(g);
 				return;
 			case 5:
 				drawLoading(g);
@@ -723,7 +723,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				drawPressStart(g);
 				return;
       case 7:
-				drawSelectionMenu(g);
+				drawMainMenu(g);
         return;
       case 8:
 				drawQuitConfirm(g);
@@ -735,10 +735,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         drawAboutText(g);
         return;
       case 11:
-        drawConfirmMenu(g);
+        drawOptionsMenu(g);
         return;
       case 13:
-        drawExitConfirm(g);
+        drawLeaveTestConfirm(g);
         return;
       case 14:
         drawOptionsScreen(g);
