@@ -67,7 +67,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   public static byte vibrationSetting = 1;
   public static byte difficulty = -1;
   public static byte tutorialDone = 0;
-  public static String pendingText = "";
+  public static String playerName = "";
   
   public String recordStoreName = "CVAMKMML";
   private static int recordOffset;

@@ -3,14 +3,14 @@ import java.util.Calendar;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pre-test menu plus a four-stage test: text entry, date entry, six answer steps, result. All
+ * Pause menu plus a four-stage test: name entry, date entry, six answer steps, result. All
  * state is static and is driven one frame at a time from paint().
  */
 public final class OptionsScreen
 {
-	public static boolean isPlaying;			// true while the menu before the test is shown
-	public static int screenState;  			// 0 = stages of the test, 1 = menu before the test
-	public static boolean gameNeedsInit;		// if game needs to prepare menu 
+	public static boolean isPlaying;			// true from the pause menu until the test goes on or is left
+	public static int screenState;  			// 0 = stages of the test, 1 = pause menu
+	public static boolean menuNeedsInit;		// if the pause menu needs its setup
 
 	public static int stage;
 	public static int previousStage;
@@ -27,7 +27,7 @@ public final class OptionsScreen
 	};
 
 	// כל שלב: הפניות למספר מופע לטקסטים לבחירה
-	public static final int[][] stepSlots = 
+	public static final int[][] stepAnswerIds = 
 	{
 		{ 27, 28 },
 		{ 30, 31, 32, 33 },
@@ -76,7 +76,7 @@ public final class OptionsScreen
 		{ 0, 2, -10, -30 }
 	};
 	/**
-	 * Indexed as [tableIndex][stepIndex][choice]. Each inner array's length matches stepSlots for
+	 * Indexed as [tableIndex][stepIndex][choice]. Each inner array's length matches stepAnswerIds for
 	 * that step.
 	 */
 	public static final int[][][] bonusTables = { bonusTableA, bonusTableB };
@@ -96,8 +96,8 @@ public final class OptionsScreen
 	// רשת התוצאה
 	public static int[][] grid = new int[4][5];
     
-    // Items of the menu before the test
-    public static int[] cursorFrames = {
+    // Items of the pause menu
+    public static int[] pauseMenuItems = {
         22,
         10,
         23,
@@ -128,7 +128,7 @@ public final class OptionsScreen
     public static int currentYear;
 
     // Result texts
-    public static int guessedYear;
+    public static int birthYear;
     public static int tableIndex;
     public static String resultText;
     public static String headerText;    
@@ -137,7 +137,7 @@ public final class OptionsScreen
     {
     	screenState = mode;
     	// The target screen's setup runs on its next paint.
-    	gameNeedsInit = true;
+    	menuNeedsInit = true;
     }
     
     public static void paint(Graphics g)
@@ -158,12 +158,12 @@ public final class OptionsScreen
     // תפריט קדם אופציה
     private static void paintMenu(Graphics g)
     {
-        if (gameNeedsInit)
+        if (menuNeedsInit)
         {
         	isPlaying = true;
             ScrollMenu.setSoftKeys();
-            ScrollMenu.setItems(cursorFrames, 0, -1);
-            gameNeedsInit = false;
+            ScrollMenu.setItems(pauseMenuItems, 0, -1);
+            menuNeedsInit = false;
         }
         
         if (ScrollMenu.handleInput(g))
@@ -210,15 +210,15 @@ public final class OptionsScreen
     {
     	switch (stage)
         {
-            case 0: paintDateEntry(g); break;
-            case 1: paintYearEntry(g); break;
-            case 2: paintRollStage(g); break;
+            case 0: paintNameEntry(g); break;
+            case 1: paintDateEntry(g); break;
+            case 2: paintQuestionStage(g); break;
             case 3: paintResult(g); break;
         }
     }
     
     // Text entry stage, letters typed on the keypad
-    private static void paintDateEntry(Graphics g)
+    private static void paintNameEntry(Graphics g)
     {
         if (stageNeedsInit)
         {
@@ -280,7 +280,7 @@ public final class OptionsScreen
 			if (input.length() >= 1)
 			{
 				// Read back as the start of the result header.
-				MainCanvas.pendingText = input.toString();
+				MainCanvas.playerName = input.toString();
 				input = null;
 				stage++;
 			}
@@ -334,7 +334,7 @@ public final class OptionsScreen
     }
 
     // מדפיס שלב השגת שנת לידה
-    private static void paintYearEntry(Graphics g)
+    private static void paintDateEntry(Graphics g)
     {
         if (stageNeedsInit)
         {
@@ -393,13 +393,13 @@ public final class OptionsScreen
 			// last digit means the whole date is filled.
 			if (input.charAt(input.length() - 1) != '*')
 			{
-				char[] guessedYearChars = new char[4];
+				char[] birthYearChars = new char[4];
 				// Characters 6-9 of "dd/mm/yyyy" are the year; only these are parsed.
-				input.getChars(6, 10, guessedYearChars, 0);
-				guessedYear = Integer.parseInt(new String(guessedYearChars));
+				input.getChars(6, 10, birthYearChars, 0);
+				birthYear = Integer.parseInt(new String(birthYearChars));
 				// A year not before the current one, or more than 95 years back, clears the four
 				// year digits and puts the cursor back on the first of them.
-				if (guessedYear >= currentYear || currentYear - guessedYear > 95)
+				if (birthYear >= currentYear || currentYear - birthYear > 95)
 				{
 					input.setCharAt(9, '*');
 					input.setCharAt(8, '*');
@@ -411,7 +411,7 @@ public final class OptionsScreen
 				{
 					// The year passed the check above, so age is 1..95 and score starts at 5..99,
 					// e.g. age 30 gives 70. The result header shows currentYear + score.
-					score = 100 - (currentYear - guessedYear);
+					score = 100 - (currentYear - birthYear);
 					stepIndex = 0;
 					// frameCount modulo 3 picks one of the three images; the same choice is made
 					// again before every later step.
@@ -491,14 +491,14 @@ public final class OptionsScreen
     }
 
     // Six question steps, each answered from a menu
-    private static void paintRollStage(Graphics g)
+    private static void paintQuestionStage(Graphics g)
     {
         if (stageNeedsInit)
         {
             // Every image loaded here is unloaded on answer or exit, before currentImageId
             // changes.
             MainCanvas.loadImage(currentImageId);
-            ScrollMenu.setItems(stepSlots[stepIndex], 0, -1);
+            ScrollMenu.setItems(stepAnswerIds[stepIndex], 0, -1);
             stageNeedsInit = false;
         }
 
@@ -605,8 +605,8 @@ public final class OptionsScreen
         if (stageNeedsInit)
         {
             resultText = buildResultText();
-            headerText = MainCanvas.pendingText + " "
-				+ Integer.toString(guessedYear) + "-"
+            headerText = MainCanvas.playerName + " "
+				+ Integer.toString(birthYear) + "-"
 				+ Integer.toString(currentYear + score);
             MainCanvas.loadImage(20);
             stageNeedsInit = false;
