@@ -19,15 +19,15 @@ public class CuandoVasAMorirMidlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		myGame.refreshMenu();
+		myGame.releaseMusic();
 	}
 
 	public void destroyApp(boolean unconditional) {
 		if (myGame != null) {
 			// Record store is synced before the menu player is released.
 			myGame.syncRecordStore(true);
-			if (myGame.menu != null) {
-				myGame.menu.release();
+			if (myGame.music != null) {
+				myGame.music.release();
 			}
 			if (MainCanvas.screenState != -1) {
 				MainCanvas.screenState = -1;

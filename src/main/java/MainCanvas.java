@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MainCanvas extends Canvas implements Runnable {
 
-  public MusicPlayer menu;
+  public MusicPlayer music;
   public static boolean redrawRequested;
   
   public static int screenState;
@@ -88,7 +88,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   
   public MainCanvas(){
     setFullScreenMode(true);
-    menu = new MusicPlayer();
+    music = new MusicPlayer();
   }
 	
 	/**
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	
 	public static void requestRedraw(){redrawRequested = true;}
   
-  public final void refreshMenu(){menu.release();}
+  public final void releaseMusic(){music.release();}
 
   public final void run(){
 		changeScreen(1);
@@ -131,7 +131,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			frameCount++;
 			repaint();
 			serviceRepaints();
-			if(menu != null){menu.applyPending();}
+			if(music != null){music.applyPending();}
       // Forces a collection once free heap falls to a quarter of the total or less. For example,
       // with a 2048 KB heap this happens at 512 KB free or below.
       if(Runtime.getRuntime().freeMemory() <= Runtime.getRuntime().totalMemory() >> 2){System.gc();}
@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(keysCurrent != 0){return true;}
     return false;
   }
-  public static boolean isKeyDown(int mask){
+  public static boolean isKeyPressed(int mask){
     // Tests this frame's presses, not keys being held.
     if((mask & keysCurrent) != 0){return true;}
     return false;
@@ -169,7 +169,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static boolean isKeyTapped(int key){
     // A tap needs the same key in the previous non-empty snapshot and in this frame, with less
     // than 900 ms between the two key presses.
-    if(((key & lastKeys) != 0) && isKeyDown(key) && keyInterval < 900){return true;}
+    if(((key & lastKeys) != 0) && isKeyPressed(key) && keyInterval < 900){return true;}
     return false;
   }
   // Maps a device key code to the key bit flag used by the screens.
@@ -470,7 +470,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			else{changeScreen(11);}
 		}
 		// The -7 key cancels through ScrollMenu only outside the first-run flow.
-		if(isKeyDown(262144) && previousScreen != 2){ScrollMenu.state = 3;}
+		if(isKeyPressed(262144) && previousScreen != 2){ScrollMenu.state = 3;}
 		if(ScrollMenu.finished){changeScreen(11);}
 		if(previousScreen == 2 || screenState == 4){drawSoftkeys(g, 0, -1);}
 		else{drawSoftkeys(g, 0, 1);}
@@ -486,12 +486,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if(previousScreen == 3){changeScreen(5);}
 			else{
 				// musicSetting 0 starts music and any other value stops it.
-				if(musicSetting == 0){menu.play(0, true);}
-				else{menu.requestStop();}
+				if(musicSetting == 0){music.play(0, true);}
+				else{music.requestStop();}
 				changeScreen(11);
 			}
 		}
-		if(isKeyDown(262144) && previousScreen != 3){ScrollMenu.state = 3;}
+		if(isKeyPressed(262144) && previousScreen != 3){ScrollMenu.state = 3;}
 		if(ScrollMenu.finished){changeScreen(11);}
 		if(previousScreen == 3 || screenState == 5){drawSoftkeys(g, 0, -1);}
 		else{drawSoftkeys(g, 0, 1);}
@@ -527,18 +527,18 @@ public final class MainCanvas extends Canvas implements Runnable {
 		drawProgressBar(g, 5);
 		subState++;
 	}
-  private static void drawProgressBar(Graphics g, int i){
+  private static void drawProgressBar(Graphics g, int steps){
     g.setColor(0x390809);
     g.fillRect(ScreenMetrics.barMargin >> 1, ScreenMetrics.height - ScreenMetrics.barOffset, (ScreenMetrics.width - ScreenMetrics.barMargin), 20);
     g.setColor(0xe83333);
     // Each frame adds a fifth of the inner width. For example, width 240 and margin 40 give
     // (198/5)*subState = 39 px per frame.
-    g.fillRect((ScreenMetrics.barMargin >> 1) + 1, ScreenMetrics.height - ScreenMetrics.barOffset + 1, ((ScreenMetrics.width - ScreenMetrics.barMargin - 2) / i) * subState, 18);
+    g.fillRect((ScreenMetrics.barMargin >> 1) + 1, ScreenMetrics.height - ScreenMetrics.barOffset + 1, ((ScreenMetrics.width - ScreenMetrics.barMargin - 2) / steps) * subState, 18);
   }
 	
 	private void drawPressStart(Graphics g){
     if(screenChanged){
-      menu.play(0, true);
+      music.play(0, true);
       TextRenderer.setFont(1);
       screenChanged = false;
     }
@@ -563,7 +563,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   private void drawMainMenu(Graphics g){
     if(screenChanged){
       unloadImage(10);
-      menu.play(0, true);
+      music.play(0, true);
       OptionsScreen.isPlaying = false;
       ScrollMenu.setItems(mainMenuItems, 0, -1);
       screenChanged = false;
@@ -611,13 +611,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     TextRenderer.setFont(0);
     // The text sits in the bottom third and is inset by half the softkey image width on each side.
     TextRenderer.drawText(g, texts[24], (images[11].getWidth() >> 1), ScreenMetrics.height - (ScreenMetrics.height / 3), ScreenMetrics.width - images[11].getWidth(), ScreenMetrics.height / 3, Graphics.HCENTER);
-    if(isKeyDown(262144)){
+    if(isKeyPressed(262144)){
       unloadImage(16);
       changeScreen(14);
       OptionsScreen.setScreen(1);
     }
     // 196640 = 131072 | 65536 | 32, which are the -6 bit, the fire action bit and the '5' key bit.
-    if(isKeyDown(196640)){
+    if(isKeyPressed(196640)){
       changeScreen(7);
       unloadImage(16);
     }
@@ -633,7 +633,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     g.drawImage(images[16], 0, 0, 0);
     TextRenderer.setFont(0);
     TextRenderer.drawText(g, texts[16], (images[11].getWidth() >> 1), ScreenMetrics.height - (ScreenMetrics.height / 3), ScreenMetrics.width - images[11].getWidth(), ScreenMetrics.height / 3, Graphics.HCENTER);
-    if(isKeyDown(262144)){
+    if(isKeyPressed(262144)){
       unloadImage(16);
       if(OptionsScreen.isPlaying){
         changeScreen(14);
@@ -641,7 +641,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
       else{changeScreen(7);}
     }
-    if(isKeyDown(196640)){
+    if(isKeyPressed(196640)){
       // Screen -1 ends the run loop, which then destroys the MIDlet.
       changeScreen(-1);
       unloadImage(16);
@@ -653,7 +653,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			drawTitleFrame(g);
 			redrawRequested = false;
 		}
-    if(isKeyDown(262144)){changeScreen(7);}
+    if(isKeyPressed(262144)){changeScreen(7);}
     TextRenderer.setFont(1);
     TextRenderer.drawText(g, "http://wap.gamestore.example", ScreenMetrics.centerX, ScreenMetrics.centerY, Graphics.HCENTER);
     drawSoftkeys(g, -1, 1);
@@ -663,7 +663,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     drawTitleFrame(g);
     TextRenderer.setFont(0);
     TextRenderer.drawText(g, texts[17], 5, 0, ScreenMetrics.width - 10, ScreenMetrics.height, Graphics.HCENTER);
-    if(isKeyDown(262144)){changeScreen(7);}
+    if(isKeyPressed(262144)){changeScreen(7);}
     drawSoftkeys(g, -1, 1);
   }
   private void drawOptionsMenu(Graphics g){
@@ -681,7 +681,7 @@ public final class MainCanvas extends Canvas implements Runnable {
           break;
       }
     }
-    if(isKeyDown(262144)){ScrollMenu.state = 3;}
+    if(isKeyPressed(262144)){ScrollMenu.state = 3;}
     if(ScrollMenu.finished){
 			if(OptionsScreen.isPlaying){
         changeScreen(14);
@@ -693,7 +693,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
   private void drawOptionsScreen(Graphics g){
 		if(screenChanged){
-      menu.play(0, true);
+      music.play(0, true);
       screenChanged = false;
     }
     OptionsScreen.paint(g);

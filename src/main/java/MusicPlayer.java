@@ -99,12 +99,12 @@ public final class MusicPlayer {
 			pendingIndex = index;
 			this.loop = loop;
 		} else {
-			vibrate2(index);
+			vibrate(index);
 		}
 	}
 
-	private static void vibrate2(int param) {
-		if (MainCanvas.vibrationSetting != 1 && param == -1) {
+	private static void vibrate(int index) {
+		if (MainCanvas.vibrationSetting != 1 && index == -1) {
 			Display.getDisplay(CuandoVasAMorirMidlet.myMIDlet).vibrate(700);
 		}
 	}

@@ -192,7 +192,7 @@ public final class OptionsScreen
         	}
         }
 
-        if (MainCanvas.isKeyDown(262144))
+        if (MainCanvas.isKeyPressed(262144))
         	ScrollMenu.state = 3;
         
         if (ScrollMenu.finished)
@@ -275,7 +275,7 @@ public final class OptionsScreen
 		MainCanvas.drawSoftkeys(g, input.length() >= 1 ? 0 : -1, 1);
 		
 		// Check input
-		if (MainCanvas.isKeyDown(131072) || MainCanvas.isKeyDown(65536))
+		if (MainCanvas.isKeyPressed(131072) || MainCanvas.isKeyPressed(65536))
 		{
 			if (input.length() >= 1)
 			{
@@ -285,7 +285,7 @@ public final class OptionsScreen
 				stage++;
 			}
 		}
-		else if (MainCanvas.isKeyDown(262144))
+		else if (MainCanvas.isKeyPressed(262144))
 		{
 			MainCanvas.unloadImage(17);
 		    ScrollMenu.setSoftKeys();
@@ -311,7 +311,7 @@ public final class OptionsScreen
                 input.setCharAt(cursor, keypadChars[i][charIndex]);
                 return;
             }
-            else if (MainCanvas.isKeyDown(1 << i))
+            else if (MainCanvas.isKeyPressed(1 << i))
             {
                 charIndex = 0;
                 // At textLimit characters (10 here) a new key replaces the last character instead
@@ -329,7 +329,7 @@ public final class OptionsScreen
         }
 
         // Special keys
-        if (MainCanvas.isKeyDown(1024) && cursor >= 0)
+        if (MainCanvas.isKeyPressed(1024) && cursor >= 0)
         	input.deleteCharAt(cursor--);
     }
 
@@ -387,7 +387,7 @@ public final class OptionsScreen
 		MainCanvas.drawSoftkeys(g, input.charAt(input.length() - 1) != '*' ? 0 : -1, 1);
 
 		// ************* checking input ****************
-        if (MainCanvas.isKeyDown(131072) || MainCanvas.isKeyDown(65536))
+        if (MainCanvas.isKeyPressed(131072) || MainCanvas.isKeyPressed(65536))
         {
 			// Digits are written only at the cursor, which moves one place at a time, so a filled
 			// last digit means the whole date is filled.
@@ -425,7 +425,7 @@ public final class OptionsScreen
 			}
         }
 
-		if (MainCanvas.isKeyDown(262144))
+		if (MainCanvas.isKeyPressed(262144))
 		{
 			MainCanvas.unloadImage(17);
 		    ScrollMenu.setSoftKeys();
@@ -452,7 +452,7 @@ public final class OptionsScreen
 			// Digit limits by position: day tens 0-3; day units 0-1 after a 3, 1-9 after a 0, any
 			// after 1 or 2; month tens 0-1; month units 0-2 after a 1, 1-9 after a 0; year's first
 			// digit 1-2; the rest any. The length check stops input after the tenth character.
-			if (MainCanvas.isKeyDown(1 << i) &&
+			if (MainCanvas.isKeyPressed(1 << i) &&
  				cursor < input.length() &&
 				(cursor == 0 && i <= 3 || // 0
 				cursor == 1 && (
@@ -478,7 +478,7 @@ public final class OptionsScreen
 		}
 
 		// Special keys
-        if (MainCanvas.isKeyDown(1024) && cursor >= 0)
+        if (MainCanvas.isKeyPressed(1024) && cursor >= 0)
 		{
 			// At position 0 the cursor stays put and the first digit is just reset to '*'.
 			if (cursor > 0)
@@ -572,7 +572,7 @@ public final class OptionsScreen
                 stage++;
     	}
 
-        if (MainCanvas.isKeyDown(262144))
+        if (MainCanvas.isKeyPressed(262144))
         {
         	MainCanvas.unloadImage(currentImageId);
 		    ScrollMenu.setSoftKeys();
@@ -628,7 +628,7 @@ public final class OptionsScreen
 			Graphics.HCENTER);
 
         MainCanvas.drawSoftkeys(g, 0, -1);
-		if (MainCanvas.isKeyDown(196640))
+		if (MainCanvas.isKeyPressed(196640))
 		{
         	MainCanvas.unloadImage(20);
 		    ScrollMenu.setSoftKeys();

@@ -20,7 +20,7 @@ public final class ScrollMenu {
 	public static final int rowGap = 0;
 
 	public static int listHeight;
-	public static int iconIndex;
+	public static int titleTextId;
 
 	public static boolean selectionChanged;
 
@@ -47,7 +47,7 @@ public final class ScrollMenu {
 	 * Only up to maxVisible rows show at once. With 9 items and maxVisible 6: visibleCount 6, rows
 	 * 0 to 5 shown first, overflowCount 3.
 	 */
-	public static void setItems(int[] itemList, int selectedIndex, int iconIdx) {
+	public static void setItems(int[] itemList, int selectedIndex, int titleId) {
 		items = itemList;
 		selected = selectedIndex;
 
@@ -58,7 +58,7 @@ public final class ScrollMenu {
 		lastVisible = visibleCount - 1;
 
 		listHeight = visibleCount * rowHeight + (visibleCount - 1) * rowGap;
-		iconIndex = iconIdx;
+		titleTextId = titleId;
 		textScroll = 0;
 
 		// Short screens with long lists center the list on screen; otherwise it is centered
@@ -97,7 +97,7 @@ public final class ScrollMenu {
 
 			drawItems(g);
 
-			if (MainCanvas.isKeyDown(8448)) {
+			if (MainCanvas.isKeyPressed(8448)) {
 				// Selection wraps at both ends; the window moves one row only when selection
 				// leaves it, and listY shifts by the same amount.
 				selected = selected < items.length - 1 ? selected + 1 : 0;
@@ -115,7 +115,7 @@ public final class ScrollMenu {
 				}
 				textScroll = 0;
 				selectionChanged = true;
-			} else if (MainCanvas.isKeyDown(4100)) {
+			} else if (MainCanvas.isKeyPressed(4100)) {
 				selected = selected > 0 ? selected - 1 : items.length - 1;
 				if (scrollable) {
 					if (selected == items.length - 1) {
@@ -133,7 +133,7 @@ public final class ScrollMenu {
 				}
 				textScroll = 0;
 				selectionChanged = true;
-			} else if (MainCanvas.isKeyDown(196640)) {
+			} else if (MainCanvas.isKeyPressed(196640)) {
 				state = 2;
 				return true;
 			}
@@ -170,9 +170,9 @@ public final class ScrollMenu {
 	}
 
 	private static void drawItems(Graphics g) {
-		if (iconIndex != -1 && items.length <= 4) {
+		if (titleTextId != -1 && items.length <= 4) {
 			TextRenderer.setFont(1);
-			TextRenderer.drawText(g, MainCanvas.texts[iconIndex], 5, 69, ScreenMetrics.width - 10, listY - 69, 1);
+			TextRenderer.drawText(g, MainCanvas.texts[titleTextId], 5, 69, ScreenMetrics.width - 10, listY - 69, 1);
 		}
 
 		int startY = listY;

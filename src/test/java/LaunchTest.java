@@ -22,7 +22,7 @@ public class LaunchTest {
 		Phone.waitFor(6);
 		assertEquals("five frames of the bar, then the title", 6, MainCanvas.subState);
 		assertEquals("loading sets the tutorial flag", 1, MainCanvas.tutorialDone);
-		assertEquals("title music", 400, CuandoVasAMorirMidlet.myGame.menu.player.getState());
+		assertEquals("title music", 400, CuandoVasAMorirMidlet.myGame.music.player.getState());
 		Phone.frames(20);
 		assertEquals("title waits for a key", 6, MainCanvas.screenState);
 		Phone.press('3');

@@ -36,10 +36,10 @@ public class MenusTest {
 		Phone.waitFor(11);
 		sound("Sound on");
 		assertEquals(0, MainCanvas.musicSetting);
-		assertEquals("started", 400, CuandoVasAMorirMidlet.myGame.menu.player.getState());
+		assertEquals("started", 400, CuandoVasAMorirMidlet.myGame.music.player.getState());
 		sound("Sound off");
 		assertEquals(1, MainCanvas.musicSetting);
-		assertNull("released", CuandoVasAMorirMidlet.myGame.menu.player);
+		assertNull("released", CuandoVasAMorirMidlet.myGame.music.player);
 		Phone.press(Phone.RIGHT_SOFT);
 	}
 
@@ -104,11 +104,11 @@ public class MenusTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(7);
 		MainCanvas game = CuandoVasAMorirMidlet.myGame;
-		assertEquals("playing", 400, game.menu.player.getState());
+		assertEquals("playing", 400, game.music.player.getState());
 		// As the emulator calls them when its window is minimised and restored.
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(CuandoVasAMorirMidlet.myMIDlet);
 		phone.pauseApp();
-		assertNull(game.menu.player);
+		assertNull(game.music.player);
 		MainCanvas.redrawRequested = false;
 		phone.startApp();
 		assertTrue(MainCanvas.redrawRequested);
