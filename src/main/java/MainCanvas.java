@@ -6,6 +6,7 @@ import java.io.Reader;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -180,43 +181,43 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if(key == -7){return 262144;}
 		try{
 			int action;
-			if((action = CuandoVasAMorirMidlet.myGame.getGameAction(key)) == 1){
+			if((action = CuandoVasAMorirMidlet.myGame.getGameAction(key)) == UP){
 				// A digit key that also reports this game action keeps its digit bit. Any other
 				// key with the action gets the direction bit.
-				if(key == 50){return 4;}
+				if(key == KEY_NUM2){return 4;}
 				return 4096;
 			}
-			if(action == 6){
-				if(key == 56){return 256;}
+			if(action == DOWN){
+				if(key == KEY_NUM8){return 256;}
 				return 8192;
 			}
-			if(action == 2){
-				if(key == 52){return 16;}
+			if(action == LEFT){
+				if(key == KEY_NUM4){return 16;}
 				return 16384;
 			}
-			if(action == 5){
-				if(key == 54){return 64;}
+			if(action == RIGHT){
+				if(key == KEY_NUM6){return 64;}
 				return 32768;
 			}
-			if(action == 8){
-				if(key == 53){return 32;}
+			if(action == FIRE){
+				if(key == KEY_NUM5){return 32;}
 				return 65536;
 			}
     }
     catch(Exception ex){}
 		switch(key){
-			case 48: return 1;
-			case 49: return 2;
-			case 50: return 4;
-			case 51: return 8;
-			case 52: return 16;
-			case 53: return 32;
-			case 54: return 64;
-			case 55: return 128;
-			case 56: return 256;
-			case 57: return 512;
-			case 42: return 1024;
-			case 35: return 2048;
+			case KEY_NUM0: return 1;
+			case KEY_NUM1: return 2;
+			case KEY_NUM2: return 4;
+			case KEY_NUM3: return 8;
+			case KEY_NUM4: return 16;
+			case KEY_NUM5: return 32;
+			case KEY_NUM6: return 64;
+			case KEY_NUM7: return 128;
+			case KEY_NUM8: return 256;
+			case KEY_NUM9: return 512;
+			case KEY_STAR: return 1024;
+			case KEY_POUND: return 2048;
 			default:
 				if(key == -1){return 4096;}
 				if(key == -2){return 8192;}
@@ -240,8 +241,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// A side value of 0 draws the right half of the image at the bottom-left corner, and 1
 		// draws the left half at the bottom-right. Any other value draws nothing on that side. The
 		// caller's clip is restored afterwards.
-		if(i == 0 || j == 0){g.drawRegion(images[11], images[11].getWidth() >> 1, 0, images[11].getWidth() >> 1, images[11].getHeight(), 0, 0, ScreenMetrics.height - images[11].getHeight(), 0);}
-		if(i == 1 || j == 1){g.drawRegion(images[11], 0, 0, images[11].getWidth() >> 1, images[11].getHeight(), 0, ScreenMetrics.width - (images[11].getWidth() >> 1), ScreenMetrics.height - images[11].getHeight(), 0);}
+		if(i == 0 || j == 0){g.drawRegion(images[11], images[11].getWidth() >> 1, 0, images[11].getWidth() >> 1, images[11].getHeight(), 0, 0, ScreenMetrics.height - images[11].getHeight(), Sprite.TRANS_NONE);}
+		if(i == 1 || j == 1){g.drawRegion(images[11], 0, 0, images[11].getWidth() >> 1, images[11].getHeight(), 0, ScreenMetrics.width - (images[11].getWidth() >> 1), ScreenMetrics.height - images[11].getHeight(), Sprite.TRANS_NONE);}
     g.setClip(x, y, width, height);
   }
 	
@@ -330,9 +331,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 	
-	private static void writeByte(byte[] data, byte value){data[recordOffset++] = ((byte) (value & 0xff));}
+	private static void writeByte(byte[] data, byte value){data[recordOffset++] = value;}
 	
-	private static byte readByte(byte[] data){return ((byte) ((data[recordOffset++]) & 0xff));}
+	private static byte readByte(byte[] data){return data[recordOffset++];}
 	
 	private static void setTimerDelay(int ms){
 		// Stops the timer. startTimer must follow, or isTimerElapsed stays false.
@@ -433,7 +434,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		// Waits until the intro has loaded the logo.
 		if(images[0] == null){return;}		
-		g.setColor(16777215);
+		g.setColor(0xffffff);
     g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
     g.drawImage(images[1], ScreenMetrics.centerX, ScreenMetrics.height - 10, Graphics.BOTTOM | Graphics.HCENTER);
     g.drawImage(images[0], ScreenMetrics.centerX, ScreenMetrics.centerY - images[0].getHeight(), Graphics.TOP | Graphics.HCENTER);

@@ -43,7 +43,7 @@ public final class MusicPlayer {
 				while (!eof) {
 					Thread.yield();
 					for (int j = 0; j < chunk.length; j++) {
-						chunk[j] = (byte) 0;
+						chunk[j] = 0;
 					}
 					try {
 						read = in.read(chunk, 0, chunk.length);
@@ -82,7 +82,7 @@ public final class MusicPlayer {
 			ByteArrayInputStream stream = new ByteArrayInputStream(midiData[index]);
 			player = Manager.createPlayer(stream, "audio/midi");
 			player.realize();
-			if (player.getState() != 200)
+			if (player.getState() != Player.REALIZED)
 				Thread.yield();
 			stream.close();
 		} catch (Exception e) {
@@ -124,7 +124,7 @@ public final class MusicPlayer {
 					loop = false;
 					player.setLoopCount(-1);
 				}
-				if (player.getState() != 300)
+				if (player.getState() != Player.PREFETCHED)
 					player.prefetch();
 				player.start();
 			}
@@ -143,19 +143,19 @@ public final class MusicPlayer {
 	public final void release() {
 		if (player != null) {
 			try {
-				if (player.getState() == 400) {
+				if (player.getState() == Player.STARTED) {
 					player.stop();
-					if (player.getState() != 300)
+					if (player.getState() != Player.PREFETCHED)
 						Thread.yield();
 				}
-				if (player.getState() == 300) {
+				if (player.getState() == Player.PREFETCHED) {
 					player.deallocate();
-					if (player.getState() != 200)
+					if (player.getState() != Player.REALIZED)
 						Thread.yield();
 				}
-				if (player.getState() == 200 || player.getState() == 100) {
+				if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
 					player.close();
-					if (player.getState() != 0)
+					if (player.getState() != Player.CLOSED)
 						Thread.yield();
 				}
 			} catch (Exception e) {

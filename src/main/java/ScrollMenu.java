@@ -165,14 +165,14 @@ public final class ScrollMenu {
 
 		// Logo is left out exactly when setItems centers the list on a short screen.
 		if (ScreenMetrics.height >= 128 || items.length < 6) {
-			MainCanvas.drawGameLogo(g, ScreenMetrics.logoX, 5, 17);
+			MainCanvas.drawGameLogo(g, ScreenMetrics.logoX, 5, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
 	private static void drawItems(Graphics g) {
 		if (titleTextId != -1 && items.length <= 4) {
 			TextRenderer.setFont(1);
-			TextRenderer.drawText(g, MainCanvas.texts[titleTextId], 5, 69, ScreenMetrics.width - 10, listY - 69, 1);
+			TextRenderer.drawText(g, MainCanvas.texts[titleTextId], 5, 69, ScreenMetrics.width - 10, listY - 69, Graphics.HCENTER);
 		}
 
 		int startY = listY;
@@ -185,7 +185,7 @@ public final class ScrollMenu {
 				g.drawImage(MainCanvas.images[14], 5, startY + (rowHeight + rowGap) * i - 6, 0);
 				g.setClip(textX, 0, ScreenMetrics.width - (textX + 5), ScreenMetrics.height);
 				int textDrawX = textX - textScroll;
-				TextRenderer.drawText(g, MainCanvas.texts[items[i]], textDrawX, startY + (rowHeight + rowGap) * i, 6);
+				TextRenderer.drawText(g, MainCanvas.texts[items[i]], textDrawX, startY + (rowHeight + rowGap) * i, Graphics.LEFT | Graphics.VCENTER);
 				// Text wider than the clip scrolls 2 pixels per frame; once fully past, it
 				// restarts half a clip width to the right of textX.
 				if (TextRenderer.textWidth(MainCanvas.texts[items[i]]) > ScreenMetrics.width - (textX + 5)) {
@@ -197,7 +197,7 @@ public final class ScrollMenu {
 				g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
 			} else {
 				g.setClip(textX, 0, ScreenMetrics.width - (textX + 5), ScreenMetrics.height);
-				TextRenderer.drawText(g, MainCanvas.texts[items[i]], textX, startY + (rowHeight + rowGap) * i, 6);
+				TextRenderer.drawText(g, MainCanvas.texts[items[i]], textX, startY + (rowHeight + rowGap) * i, Graphics.LEFT | Graphics.VCENTER);
 				g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
 			}
 		}

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Jobs 1 and 4: launch, the first-run menus, loading and title. */
@@ -22,7 +24,7 @@ public class LaunchTest {
 		Phone.waitFor(6);
 		assertEquals("five frames of the bar, then the title", 6, MainCanvas.subState);
 		assertEquals("loading sets the tutorial flag", 1, MainCanvas.tutorialDone);
-		assertEquals("title music", 400, CuandoVasAMorirMidlet.myGame.music.player.getState());
+		assertEquals("title music", Player.STARTED, CuandoVasAMorirMidlet.myGame.music.player.getState());
 		Phone.frames(20);
 		assertEquals("title waits for a key", 6, MainCanvas.screenState);
 		Phone.press('3');

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class MenusTest {
 		Phone.waitFor(11);
 		sound("Sound on");
 		assertEquals(0, MainCanvas.musicSetting);
-		assertEquals("started", 400, CuandoVasAMorirMidlet.myGame.music.player.getState());
+		assertEquals("started", Player.STARTED, CuandoVasAMorirMidlet.myGame.music.player.getState());
 		sound("Sound off");
 		assertEquals(1, MainCanvas.musicSetting);
 		assertNull("released", CuandoVasAMorirMidlet.myGame.music.player);
@@ -104,7 +106,7 @@ public class MenusTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(7);
 		MainCanvas game = CuandoVasAMorirMidlet.myGame;
-		assertEquals("playing", 400, game.music.player.getState());
+		assertEquals("playing", Player.STARTED, game.music.player.getState());
 		// As the emulator calls them when its window is minimised and restored.
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(CuandoVasAMorirMidlet.myMIDlet);
 		phone.pauseApp();
