@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
 
-/** Jobs 5 and 6, the death test and its pause menu, with the rules of its stages; each test starts at the main menu. */
+/** The death test and its pause menu, with the rules of its stages; each test starts at the main menu. */
 public class DeathTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 

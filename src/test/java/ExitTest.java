@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 10: exit asks first, then ends the MIDlet and saves the settings. */
+/** Exit asks first, then ends the MIDlet and saves the settings. */
 public class ExitTest {
 	@Test
 	public void exitAsksFirstThenEndsTheGameAndSavesTheSettings() throws Exception {

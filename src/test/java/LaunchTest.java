@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 1 and 4: launch, the first-run menus, loading and title. */
+/** Launch, the first-run menus, loading and title. */
 public class LaunchTest {
 	@Test
 	public void firstRunGoesThroughIntroSplashFirstRunMenusLoadingAndTitleToTheMainMenu() throws Exception {

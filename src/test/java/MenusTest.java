@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2, 3, 7, 8, 9 and 12 from the main menu, and the ScrollMenu rules; each test ends there. */
+/** Language, sound, options, about, more games, and pause and resume by the phone, from the main menu, and the ScrollMenu rules; each test ends there. */
 public class MenusTest {
 	@BeforeClass
 	public static void firstRun() throws Exception {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 11: the next launch reads the saved settings back and skips the first-run menus. */
+/** The next launch reads the saved settings back and skips the first-run menus. */
 public class NextLaunchTest {
 	@Test
 	public void theNextLaunchGoesStraightToLoadingInTheSavedLanguageAndSound() throws Exception {
