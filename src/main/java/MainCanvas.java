@@ -446,7 +446,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			loadTexts(language);
 			TextRenderer.loadFont(0);
 			TextRenderer.loadFont(1);
-			ScrollMenu.setSoftKeys();
+			ScrollMenu.loadMenuImages();
 			changeScreen(3);
 		}
 	}
@@ -463,7 +463,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 		if(ScrollMenu.handleInput(g)){
 			language = ((byte) ScrollMenu.selected);
-			ScrollMenu.setSoftKeys();
+			ScrollMenu.loadMenuImages();
 			loadTexts(language);
 			// On first run (coming from the splash) the flow continues to screen 4 and then 5.
 			// Otherwise it returns to screen 11.
@@ -565,7 +565,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(screenChanged){
       unloadImage(10);
       music.play(0, true);
-      OptionsScreen.isPlaying = false;
+      OptionsScreen.isPaused = false;
       ScrollMenu.setItems(mainMenuItems, 0, -1);
       screenChanged = false;
     }
@@ -636,7 +636,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     TextRenderer.drawText(g, texts[16], (images[11].getWidth() >> 1), ScreenMetrics.height - (ScreenMetrics.height / 3), ScreenMetrics.width - images[11].getWidth(), ScreenMetrics.height / 3, Graphics.HCENTER);
     if(isKeyPressed(262144)){
       unloadImage(16);
-      if(OptionsScreen.isPlaying){
+      if(OptionsScreen.isPaused){
         changeScreen(14);
         OptionsScreen.setScreen(1);
       }
@@ -684,7 +684,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
     if(isKeyPressed(262144)){ScrollMenu.state = 3;}
     if(ScrollMenu.finished){
-			if(OptionsScreen.isPlaying){
+			if(OptionsScreen.isPaused){
         changeScreen(14);
         OptionsScreen.setScreen(1);
       }

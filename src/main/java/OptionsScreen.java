@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OptionsScreen
 {
-	public static boolean isPlaying;			// true from the pause menu until the test goes on or is left
+	public static boolean isPaused;			// true from the pause menu until the test goes on or is left
 	public static int screenState;  			// 0 = stages of the test, 1 = pause menu
 	public static boolean menuNeedsInit;		// if the pause menu needs its setup
 
@@ -160,8 +160,8 @@ public final class OptionsScreen
     {
         if (menuNeedsInit)
         {
-        	isPlaying = true;
-            ScrollMenu.setSoftKeys();
+        	isPaused = true;
+            ScrollMenu.loadMenuImages();
             ScrollMenu.setItems(pauseMenuItems, 0, -1);
             menuNeedsInit = false;
         }
@@ -171,7 +171,7 @@ public final class OptionsScreen
         	switch (ScrollMenu.selected)
         	{
         		case 0:
-        			isPlaying = false;
+        			isPaused = false;
         			ScrollMenu.cleanup();
         			stageNeedsInit = true;
         			setScreen(0);
@@ -197,7 +197,7 @@ public final class OptionsScreen
         
         if (ScrollMenu.finished)
         {
-			isPlaying = false;
+			isPaused = false;
 			ScrollMenu.cleanup();
 			stageNeedsInit = true;
 			setScreen(0);
@@ -288,7 +288,7 @@ public final class OptionsScreen
 		else if (MainCanvas.isKeyPressed(262144))
 		{
 			MainCanvas.unloadImage(17);
-		    ScrollMenu.setSoftKeys();
+		    ScrollMenu.loadMenuImages();
 		    input = null;
 			setScreen(1);
 		}
@@ -428,7 +428,7 @@ public final class OptionsScreen
 		if (MainCanvas.isKeyPressed(262144))
 		{
 			MainCanvas.unloadImage(17);
-		    ScrollMenu.setSoftKeys();
+		    ScrollMenu.loadMenuImages();
 		    input = null;
 			setScreen(1);
 		}
@@ -575,7 +575,7 @@ public final class OptionsScreen
         if (MainCanvas.isKeyPressed(262144))
         {
         	MainCanvas.unloadImage(currentImageId);
-		    ScrollMenu.setSoftKeys();
+		    ScrollMenu.loadMenuImages();
             setScreen(1);
             return;
         }
@@ -631,7 +631,7 @@ public final class OptionsScreen
 		if (MainCanvas.isKeyPressed(196640))
 		{
         	MainCanvas.unloadImage(20);
-		    ScrollMenu.setSoftKeys();
+		    ScrollMenu.loadMenuImages();
 			MainCanvas.changeScreen(7);
 		}
 	}

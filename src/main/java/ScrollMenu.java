@@ -26,7 +26,7 @@ public final class ScrollMenu {
 
 	public static int textScroll;
 
-	public static void setSoftKeys() {
+	public static void loadMenuImages() {
 		MainCanvas.loadImage(9);
 		MainCanvas.loadImage(14);
 		if (MainCanvas.language == 1) {

@@ -155,7 +155,7 @@ public class DeathTest {
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("the left soft key accepts", 1, OptionsScreen.stage);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue("the right soft key pauses", OptionsScreen.isPlaying);
+		assertTrue("the right soft key pauses", OptionsScreen.isPaused);
 		DeviceFactory.getDevice().getButtons().removeElementAt(0);
 		Phone.choose("Main menu");
 		Phone.waitFor(13);
