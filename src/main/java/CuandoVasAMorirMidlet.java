@@ -24,7 +24,7 @@ public class CuandoVasAMorirMidlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		if (myGame != null) {
-			// Record store is synced before the menu player is released.
+			// Record store is synced before the music player is released.
 			myGame.syncRecordStore(true);
 			if (myGame.music != null) {
 				myGame.music.release();
